@@ -1,0 +1,54 @@
+package fr.pellerex.obsidianbox;
+
+import fr.pellerex.webpanels.HTML;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+
+public class ObsidianLogs implements Runnable {
+	
+	private static ArrayList<String> logs = new ArrayList<String>();
+	private static ObsidianLogs i;
+	private static File log;
+	
+	public static void load(){
+		i = new ObsidianLogs();
+		log = new File("proxy.log.0");
+	}
+	
+	public static ObsidianLogs get(){
+		return i;
+	}
+	
+	private long last = 0L; 
+
+	public void run() {	
+		while(true){
+			if(last < log.length()) readFile();
+			try {Thread.sleep(100L);}
+			catch (InterruptedException e) {return;}
+		}
+	}
+	
+	private void readFile(){
+		try {
+			BufferedReader in = new BufferedReader(new FileReader(log));
+			in.skip(last);
+			String line;
+			while ((line = in.readLine()) != null) {
+				logs.add(HTML.colorize(line));
+			}
+			in.close();
+			last = log.length();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static ArrayList<String> getLogs() {
+		return logs;
+	}
+	
+}
