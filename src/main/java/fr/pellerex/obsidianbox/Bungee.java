@@ -7,7 +7,6 @@ import fr.pellerex.obsidianbox.commands.GetStats;
 import fr.pellerex.obsidianbox.commands.Keepalive;
 import fr.pellerex.obsidianbox.commands.Login;
 import fr.pellerex.obsidianbox.commands.Logout;
-import fr.pellerex.obsidianbox.commands.Run;
 import fr.pellerex.obsidianbox.commands.Stop;
 import fr.pellerex.obsidianbox.pages.Dashboard;
 import fr.pellerex.obsidianbox.pages.Index;
@@ -39,7 +38,7 @@ import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 import net.md_5.bungee.event.EventHandler;
 
-public class Bungee extends Plugin implements Listener {
+public class Bungee extends ObsidianBox implements Listener {
 	
 	private static Configuration config;
 	private static Configuration admins;
@@ -81,6 +80,10 @@ public class Bungee extends Plugin implements Listener {
 		reload();
 		setFilter();
 		startLagometer();
+		
+		ObsidianLogs.load();
+		runAsync(ObsidianLogs.get());
+		getProxy().getScheduler().schedule(this, new Disconnector(), 1L, 1L, TimeUnit.SECONDS);
 
     }
 	
@@ -92,32 +95,12 @@ public class Bungee extends Plugin implements Listener {
 		resfolder = new File(getDataFolder(), "web");
     	if(!resfolder.exists()) resfolder.mkdir();
 		
-    	if(panel != null) panel.close();
-		panel = new ObsidianBox.WebPanel(config.getInt("port", 8002), "ObsidianBox"){
-			@Override
-			public InputStream getResource(String spath, WebServers.WebEvent e){
-				InputStream stream = ObsidianBox.getResource(panel, e, spath, resfolder);
-				if (stream != null) return stream;
-				return ObsidianBox.getResource(panel, e, "404.html", resfolder);
-			}
-		};
-		
-		panel.setPage("/api/changepass", new ChangePassword());
-		panel.setPage("/api/getlogs", new GetLogs());
-		panel.setPage("/api/getsession", new GetSession());
-		panel.setPage("/api/getstats", new GetStats());
-		panel.setPage("/api/keepalive", new Keepalive());
-		panel.setPage("/api/login", new Login());
-		panel.setPage("/api/logout", new Logout());
-		panel.setPage("/api/run", new Run());
-		panel.setPage("/api/stop", new Stop());
-		
-		panel.setPage("/index.html", new Index());
-		panel.setPage("/dashboard", new Dashboard());
-		panel.setPage("/players", new Players());
+		ObsidianConf.config = config;
+		ObsidianConf.users = admins;
+		ObsidianConf.customfolder = resfolder;
 
 		if(!disabled) 
-			panel.open();
+			ObsidianPanel.load();
 	}
 	
 	/** Load a config file **/
@@ -141,7 +124,7 @@ public class Bungee extends Plugin implements Listener {
     }
 	
 	/**  Save a config file **/
-	private void saveConfig(Configuration config, String file){
+	void saveConfig(Configuration config, String file){
 		try {
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, new File(getDataFolder(), file));
 		} catch (IOException e) {
@@ -162,7 +145,7 @@ public class Bungee extends Plugin implements Listener {
 	
 	/** Start lagometer **/
 	public void startLagometer(){
-		getProxy().getScheduler().schedule(this, new ObsidianBox.Lagometer(), 100L, 1L,TimeUnit.MILLISECONDS);
+		getProxy().getScheduler().schedule(this, lagometer, 100L, 1L,TimeUnit.MILLISECONDS);
 	}
 	
 	/** Redirect web event for ObsidianBox**/
@@ -207,13 +190,16 @@ public class Bungee extends Plugin implements Listener {
 		getProxy().getScheduler().runAsync(this, runnable);
 	}
 	
-	public void runCmd(String user, String command){
+	public boolean runCmd(String user, String command){
 		
 		if(!hasWebPermission(user, "obsidianbox.command.hide"))
 			getProxy().getLogger().info(user + ": " + command);
 		
-		if(!getProxy().getPluginManager().dispatchCommand(new User(user), command))
+		if(!getProxy().getPluginManager().dispatchCommand(new User(user), command)){
 			getProxy().getLogger().info("§cCommand not found");
+			return false;
+		}
+		return true;
 	}
 	
 	public List<String> getWebPermissions(String user){
@@ -232,6 +218,11 @@ public class Bungee extends Plugin implements Listener {
 			config.set("admins", admins);
 			saveConfig(config, "config.yml");
 		}
+	}
+
+	@Override
+	public ObsidianBox.Lagometer getLagometer() {
+		return this.lagometer;
 	}
 
 	public ObsidianBox.WebPanel getPanel() {

@@ -4,7 +4,9 @@ import fr.pellerex.webpanels.HTML;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class ObsidianLogs implements Runnable {
@@ -34,14 +36,16 @@ public class ObsidianLogs implements Runnable {
 	
 	private void readFile(){
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(log));
-			in.skip(last);
+			// last counts bytes, so skip them before decoding
+			FileInputStream file = new FileInputStream(log);
+			file.skip(last);
+			BufferedReader in = new BufferedReader(new InputStreamReader(file, StandardCharsets.UTF_8));
 			String line;
 			while ((line = in.readLine()) != null) {
 				logs.add(HTML.colorize(line));
 			}
+			last = file.getChannel().position();
 			in.close();
-			last = log.length();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

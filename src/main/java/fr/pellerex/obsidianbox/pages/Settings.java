@@ -26,7 +26,7 @@ public class Settings extends WebPage{
                 write(ObsidianHTML.body());
                 write(ObsidianHTML.navbar(e.getPanel(), Settings.this));
 
-                if(user.hasPermission("obsidianbox.changepass")){
+                if(user.hasPermission(Perm._changePass.get())){
                     div().style("padding: 16px;").classAttr("changepass");
                     h2().text("Change your password").end();
                     form();
@@ -38,7 +38,7 @@ public class Settings extends WebPage{
                     end();
                 }
 
-                if(user.hasPermission("obsidianbox.createuser")) {
+                if(user.hasPermission(Perm._createUser.get())) {
                     div().style("padding: 16px;").classAttr("createuser");
                     h2().text("Create an user").end();
                     form();
