@@ -60,6 +60,17 @@ class PanelTest {
 		return String.join("\n", new Gson().fromJson(client.get("/api/getlogs?size=0").body(), List.class));
 	}
 
+	static void awaitLogs(Client client, String... parts) {
+		proxy.await(() -> {
+			try {
+				String logs = logs(client);
+				return List.of(parts).stream().allMatch(logs::contains);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, String.join(", ", parts) + " in /api/getlogs");
+	}
+
 	static void assertRedirect(String location, HttpResponse<String> response) {
 		assertEquals(302, response.statusCode());
 		assertTrue(response.headers().firstValue("Location").orElseThrow().endsWith(location));
@@ -112,16 +123,11 @@ class PanelTest {
 	void runAsTheWebUser() throws Exception {
 		Client runner = user("runner", "obsidianbox.cmd.run, obsidianbox.cmd.getlogs");
 		assertTrue(runner.json("/api/run?command=player").get("status").getAsBoolean());
+		awaitLogs(runner, "runner: player", "<span style=\"color:#FFFFFF\">/player add &lt;name&gt;");
 		assertFalse(runner.json("/api/run?command=nothing").get("status").getAsBoolean());
-		proxy.await(() -> {
-			try {
-				String logs = logs(runner);
-				return logs.contains("runner: player") && logs.contains("/player add &lt;name&gt;")
-						&& logs.contains("runner: nothing") && logs.contains("<span style=\"color:#FF5555\">Command not found</span>");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, "command lines in /api/getlogs");
+		awaitLogs(runner, "runner: nothing", "<span style=\"color:#FF5555\">Command not found</span>");
+		// Each line whole, the ones read after a line with colour codes too
+		for (String line : logs(runner).split("\n")) assertTrue(line.matches("\\d\\d:\\d\\d:\\d\\d \\[.*"), line);
 		// obsidianbox.command.hide: a user with '*' runs without the line
 		admin().get("/api/run?command=obsidianbox");
 		proxy.awaitConsole("/obsidianbox <reload>");

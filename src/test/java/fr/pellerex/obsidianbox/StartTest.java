@@ -46,10 +46,16 @@ class StartTest {
 		proxy.await(() -> new Client(8003).answers(), "panel on 8003");
 		proxy.await(() -> !new Client(8002).answers(), "end of the panel on 8002");
 
-		// The same port again: the new panel takes it over from the old one
+		// The same port again: a new panel, which knows none of the old one's sessions, takes it over
+		Client before = new Client(8003).login("admin", "changeme");
 		proxy.type("obsidianbox reload");
-		Thread.sleep(1000);
-		proxy.await(() -> new Client(8003).answers(), "panel on 8003 after a second reload");
+		proxy.await(() -> {
+			try {
+				return before.json("/api/getsession").get("status").getAsInt() == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}, "new panel on 8003");
 	}
 
 	@Test @Order(3)
