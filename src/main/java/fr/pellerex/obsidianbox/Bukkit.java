@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class Bukkit extends JavaPlugin implements ObsidianBox.WebPlugin, Listene
 	
 	public Configuration config;
 	public static ConfigurationSection admins;
-	public ArrayList<String> logs;
+	public List<String> logs;
 	public ObsidianBox.Lagometer lagometer;
 	public boolean disabled;
 	public File resfolder;
@@ -68,7 +69,7 @@ public class Bukkit extends JavaPlugin implements ObsidianBox.WebPlugin, Listene
 				return true;
 			}
 		});
-		logs = new ArrayList<String>();
+		logs = Collections.synchronizedList(new ArrayList<String>());
 		lagometer = new ObsidianBox.Lagometer();
 		reload();
 		setFilter();
@@ -163,7 +164,7 @@ public class Bukkit extends JavaPlugin implements ObsidianBox.WebPlugin, Listene
 
 	public void setPassword(String user, String newpass) {}
 
-	public ArrayList<String> getConsoleLogs() {
+	public List<String> getConsoleLogs() {
 		return logs;
 	}
 

@@ -17,15 +17,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Filter;
 import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -43,7 +44,7 @@ public class Bungee extends ObsidianBox implements Listener {
 	private static Configuration config;
 	private static Configuration admins;
 	
-	private ArrayList<String> logs;
+	private List<String> logs;
 	private ObsidianBox.Lagometer lagometer;
 	private boolean disabled;
 	private File resfolder;
@@ -74,7 +75,7 @@ public class Bungee extends ObsidianBox implements Listener {
 			}
 		});
 		
-		logs = new ArrayList<>();
+		logs = Collections.synchronizedList(new ArrayList<>());
 		lagometer = new ObsidianBox.Lagometer();
 		
 		reload();
@@ -137,7 +138,7 @@ public class Bungee extends ObsidianBox implements Listener {
 		getProxy().getLogger().setFilter(new Filter(){
 			@Override
 			public boolean isLoggable(LogRecord record){
-				logs.add(new SimpleDateFormat("HH:mm:ss").format(new Date(record.getMillis())) + " [" + record.getLevel().getName() + "] " + ObsidianBox.colorize(MessageFormat.format(record.getMessage(), record.getParameters())));
+				logs.add(new SimpleDateFormat("HH:mm:ss").format(new Date(record.getMillis())) + " [" + record.getLevel().getName() + "] " + ObsidianBox.colorize(new SimpleFormatter().formatMessage(record)));
 				return true;
 			}
 		});
@@ -176,7 +177,7 @@ public class Bungee extends ObsidianBox implements Listener {
 		getProxy().stop();
 	}
 	
-	public ArrayList<String> getConsoleLogs(){
+	public List<String> getConsoleLogs(){
 		return this.logs;
 	}
 	

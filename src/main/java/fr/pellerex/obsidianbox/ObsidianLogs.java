@@ -8,10 +8,12 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ObsidianLogs implements Runnable {
 	
-	private static ArrayList<String> logs = new ArrayList<String>();
+	private static List<String> logs = Collections.synchronizedList(new ArrayList<String>());
 	private static ObsidianLogs i;
 	private static File log;
 	
@@ -51,7 +53,7 @@ public class ObsidianLogs implements Runnable {
 		}
 	}
 
-	public static ArrayList<String> getLogs() {
+	public static List<String> getLogs() {
 		return logs;
 	}
 	

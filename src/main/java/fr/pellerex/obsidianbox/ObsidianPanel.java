@@ -98,7 +98,7 @@ public class ObsidianPanel extends WebPanel {
 			ObsidianUser user = (ObsidianUser) getUser(e);
 			if (user.hasPermission(page.getPermission()))
 				return page.send(e);
-			if (path != "/index.html")
+			if (!path.equals("/index.html"))
 				try {
 					e.getResponse().sendRedirect("/");
 				} catch (IOException ex) {
@@ -110,7 +110,7 @@ public class ObsidianPanel extends WebPanel {
 		if (def != null)
 			return def;
 
-		if (path != "/404.html")
+		if (!path.equals("/404.html"))
 			return getResource("/404.html", e);
 
 		return null;

@@ -2,19 +2,20 @@ package fr.pellerex.obsidianbox;
 
 import fr.pellerex.webpanels.WebEvent;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ObsidianUsers {
 
-	private static ArrayList<ObsidianUser> instances = new ArrayList<ObsidianUser>();
+	private static List<ObsidianUser> instances = new CopyOnWriteArrayList<ObsidianUser>();
 	
 	public static boolean exists(String name){
 		return ObsidianConf.users.getKeys().contains(name);
 	}
 	
-	public static ArrayList<ObsidianUser> get(){ return instances; }
+	public static List<ObsidianUser> get(){ return instances; }
 	
-	public static ObsidianUser get(String name) {
+	public static synchronized ObsidianUser get(String name) {
 		for (ObsidianUser u : instances) if (u.getName().equals(name)) return u;
 		ObsidianUser created = new ObsidianUser(name);
 		instances.add(created);

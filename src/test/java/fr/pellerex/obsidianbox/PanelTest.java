@@ -117,6 +117,12 @@ class PanelTest {
 		assertTrue(admin.json("/api/getstats").get("html").getAsString().contains("Online players: 1/20"));
 		String players = admin.get("/players").body();
 		for (String cell : List.of(">Steve", ">127.0.0.1", ">lobby")) assertTrue(players.contains(cell), players);
+
+		// Over 100 players: pages of 100, the first one when none is asked for
+		for (int i = 1; i <= 100; i++) proxy.type("player add p" + i + " 127.0.0.1 lobby");
+		proxy.awaitConsole("p100 joined lobby");
+		assertEquals(100, admin.get("/players").body().split("<tr>", -1).length - 1);
+		assertEquals(1, admin.get("/players?page=2").body().split("<tr>", -1).length - 1);
 	}
 
 	@Test
@@ -126,6 +132,9 @@ class PanelTest {
 		awaitLogs(runner, "runner: player", "<span style=\"color:#FFFFFF\">/player add &lt;name&gt;");
 		assertFalse(runner.json("/api/run?command=nothing").get("status").getAsBoolean());
 		awaitLogs(runner, "runner: nothing", "<span style=\"color:#FF5555\">Command not found</span>");
+		// Braces and quotes are logged as they are
+		assertFalse(runner.json("/api/run?command=" + Client.q("nothing {it's}")).get("status").getAsBoolean());
+		awaitLogs(runner, "runner: nothing {it's}");
 		// Each line whole, the ones read after a line with colour codes too
 		for (String line : logs(runner).split("\n")) assertTrue(line.matches("\\d\\d:\\d\\d:\\d\\d \\[.*"), line);
 		// obsidianbox.command.hide: a user with '*' runs without the line
@@ -168,6 +177,7 @@ class PanelTest {
 	@Test
 	void loginPageOrDashboard() throws Exception {
 		assertTrue(new Client().get("/").body().contains("Log in"));
+		assertTrue(new Client().get("/").body().contains("<form method=\"post\">"));
 		assertTrue(new Client().get("/index.html").body().contains("Log in"));
 		assertRedirect("/dashboard", admin().get("/"));
 	}
@@ -179,6 +189,8 @@ class PanelTest {
 			assertTrue(dashboard.contains(part), part);
 		String settings = admin().get("/settings").body();
 		assertTrue(settings.contains("class=\"changepass\"") && settings.contains("class=\"createuser\""));
+		// Passwords are posted, not put in the URL
+		assertEquals(2, settings.split("<form method=\"post\">", -1).length - 1);
 		settings = user("settler", "obsidianbox.page.settings, obsidianbox.cmd.changepass").get("/settings").body();
 		assertTrue(settings.contains("class=\"changepass\"") && !settings.contains("class=\"createuser\""));
 

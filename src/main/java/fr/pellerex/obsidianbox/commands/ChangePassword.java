@@ -22,6 +22,7 @@ public class ChangePassword extends ObsidianBox.WebCommand {
 			String newpass = e.getRequest().getParameter("newpass");
 			if(password.equals(pass)) {
 				ObsidianBox.bungee().setPassword(user, newpass);
+				e.getRequest().getSession().setAttribute("pass", newpass);
 				out.put("status", 1);
 			}
 		}

@@ -29,7 +29,7 @@ public class Index extends WebPage{
                 div().classAttr("login");
                 div().classAttr("main");
                 h1().text("ObsidianBox").end();
-                form();
+                form().method("post");
                     div().classAttr("error").text("Unable to authenticate with the details provided.").end();
                     label().forAttr("user").text("Username:").end();
                     input().type("text").name("user").end();

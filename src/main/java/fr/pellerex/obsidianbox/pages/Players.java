@@ -42,9 +42,10 @@ public class Players extends WebPage{
                 th().style("color: #FFFFFF; border: 1px solid white; padding-left: 10; padding-right: 10;");text("Version");end();
                 th().style("color: #FFFFFF; border: 1px solid white; padding-left: 10; padding-right: 10;");text("Host");end();
 
-                // Pages of 100 players, selected by the "page" parameter
+                // Pages of 100 players, selected by the "page" parameter (the first one by default)
                 if(players.size() > 100) {
-                    int listPage = Integer.parseInt(e.getRequest().getParameter("page"));
+                    String param = e.getRequest().getParameter("page");
+                    int listPage = ObsidianBox.isNumber(param) ? Math.max(1, Integer.parseInt(param)) : 1;
                     int max = listPage * 100; int min = max - 100;
                     players = players.subList(Math.min(min, players.size()), Math.min(max, players.size()));
                 }
@@ -58,13 +59,13 @@ public class Players extends WebPage{
                     text(player.getAddress().getHostString());
                     end();
                     th().style("color: #FFFFFF; border: 1px solid white; padding-left: 10; padding-right: 10;");
-                    text(player.getServer().getInfo().getName());
+                    if(player.getServer() != null) text(player.getServer().getInfo().getName());
                     end();
                     th().style("color: #FFFFFF; border: 1px solid white; padding-left: 10; padding-right: 10;");
                     text(player.getPing() + "ms");
                     end();
                     th().style("color: #FFFFFF; border: 1px solid white; padding-left: 10; padding-right: 10;");
-                    text(player.getLocale().getDisplayCountry() + " (" + player.getLocale().getDisplayLanguage() + ")");
+                    if(player.getLocale() != null) text(player.getLocale().getDisplayCountry() + " (" + player.getLocale().getDisplayLanguage() + ")");
                     end();
                     th().style("color: #FFFFFF; border: 1px solid white; padding-left: 10; padding-right: 10;");
                     text("v" + player.getPendingConnection().getVersion());

@@ -29,7 +29,7 @@ public class Settings extends WebPage{
                 if(user.hasPermission(Perm._changePass.get())){
                     div().style("padding: 16px;").classAttr("changepass");
                     h2().text("Change your password").end();
-                    form();
+                    form().method("post");
                         input().type("password").attr("placeholder", "Old password").name("pass").end();
                         br();
                         input().type("password").attr("placeholder", "New password").name("newpass").end();
@@ -41,7 +41,7 @@ public class Settings extends WebPage{
                 if(user.hasPermission(Perm._createUser.get())) {
                     div().style("padding: 16px;").classAttr("createuser");
                     h2().text("Create an user").end();
-                    form();
+                    form().method("post");
                         input().type("text").attr("placeholder", "Name").name("name").end();br();
                         input().type("password").attr("placeholder", "Password").name("pass").end();br();
                         input().type("text").attr("placeholder", "a.permission, another.perm, ...").name("perms").end();
