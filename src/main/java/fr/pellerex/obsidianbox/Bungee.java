@@ -1,21 +1,7 @@
 package fr.pellerex.obsidianbox;
 
-import fr.pellerex.obsidianbox.commands.ChangePassword;
-import fr.pellerex.obsidianbox.commands.GetLogs;
-import fr.pellerex.obsidianbox.commands.GetSession;
-import fr.pellerex.obsidianbox.commands.GetStats;
-import fr.pellerex.obsidianbox.commands.Keepalive;
-import fr.pellerex.obsidianbox.commands.Login;
-import fr.pellerex.obsidianbox.commands.Logout;
-import fr.pellerex.obsidianbox.commands.Stop;
-import fr.pellerex.obsidianbox.pages.Dashboard;
-import fr.pellerex.obsidianbox.pages.Index;
-import fr.pellerex.obsidianbox.pages.Players;
-import fr.pellerex.webservers.WebServers;
-
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +19,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.plugin.Command;
 import net.md_5.bungee.api.plugin.Listener;
-import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
