@@ -14,13 +14,12 @@ public class Test extends ObsidianBox.Page {
 	}
 
 	public InputStream send(final ObsidianBox.WebPanel panel, final WebServers.WebEvent e) {
-		final ObsidianBox.Page page = this;
 		return ObsidianBox.flush(
 		new HtmlWriter() {
 			protected void build() {
 				write(ObsidianBox.HTML.head());
 				write(ObsidianBox.HTML.body());
-				write(ObsidianBox.HTML.navbar(panel, page));
+				write(ObsidianBox.HTML.navbar(panel, Test.this));
 				h1().text("It works!");
 				write(ObsidianBox.HTML.footer());
 			}
