@@ -172,8 +172,8 @@ public class Bukkit extends JavaPlugin implements ObsidianBox.WebPlugin, Listene
 		return 
 			"<h3>Online players: " + getServer().getOnlinePlayers().size() + "/" + getServer().getMaxPlayers() + "</h3>"
 			+ "<br>"
-			+"<h3>" + "TPS: " + ObsidianBox.round(lagometer.getTPS(), 1) + "</h3>";
-	};
+			+"<h3>TPS: " + ObsidianBox.round(lagometer.getTPS(), 1) + "</h3>";
+	}
 	
 	public void runCmd(String command) {
 		getServer().dispatchCommand(getServer().getConsoleSender(), command);

@@ -169,7 +169,7 @@ public class Bungee extends ObsidianBox implements Listener {
 	public String getStats(){
 		int max = getProxy().getConfig().getPlayerLimit();
 		return "<h3>Online players: " + getProxy().getOnlineCount() + (max > 0 ? ("/" + max) : "") + "</h3>" +
-				"<h3>" + "TPS: " + ObsidianBox.round(lagometer.getTPS(),1) + "</h3>";
+				"<h3>TPS: " + ObsidianBox.round(lagometer.getTPS(),1) + "</h3>";
 	}
 	
 	public void runAsync(Runnable runnable){
